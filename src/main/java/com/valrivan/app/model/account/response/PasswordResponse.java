@@ -1,0 +1,7 @@
+package com.valrivan.app.model.account.response;
+
+/**
+ * Uses only the success flag and message from ApiResponse.
+ */
+public class PasswordResponse extends ApiResponse {
+}

@@ -1,0 +1,13 @@
+package com.valrivan.app.model.account.response;
+
+import com.valrivan.app.model.user.UserDto;
+import com.google.gson.annotations.Expose;
+
+/**
+ * Response to an account update, holding the updated user.
+ */
+public class UpdateAccountResponse extends ApiResponse {
+
+    @Expose
+    public UserDto user;
+}
