@@ -407,8 +407,8 @@ public class MaintenanceRecordsActivity extends FeedbackActivity {
             Intent intent = new Intent(MaintenanceRecordsActivity.this, MaintenanceDetailActivity.class);
             intent.putExtra(getString(R.string.intent_edit_mode), true);
             // The record id and type tell the detail screen which record to open in edit mode.
-            intent.putExtra(getString(R.string.intent_maintenance_id), mMaintenances.get(position).getId());
-            intent.putExtra(getString(R.string.intent_maintenance_type), mMaintenances.get(position).getType());
+            intent.putExtra(getString(R.string.intent_maintenance_id), mAdapter.getItem(position).getId());
+            intent.putExtra(getString(R.string.intent_maintenance_type), mAdapter.getItem(position).getType());
             // The same resource integer is matched in onActivityResult, so both must keep using it
             // for the list to reload after an edit.
             int resultCode = getResources().getInteger(R.integer.activity_result_maintenance_edited);

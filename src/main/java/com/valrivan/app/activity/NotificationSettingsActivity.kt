@@ -18,7 +18,7 @@ import com.valrivan.app.utility.flurry.FeedbackFlurryUtility
 
 import io.reactivex.disposables.Disposable
 
-import kotlinx.android.synthetic.main.activity_notification_settings.*
+import androidx.recyclerview.widget.RecyclerView
 
 import retrofit.Callback
 import retrofit.RetrofitError
@@ -32,6 +32,7 @@ class NotificationSettingsActivity : FeedbackActivity() {
     private var mPushSelected: Boolean = false
     private var mEmailSelected: Boolean = false
     private var adapter: NotificationSettingsAdapter? = null
+    private val activity_notification_settings_recycler_view: RecyclerView get() = findViewById<RecyclerView>(R.id.activity_notification_settings_recycler_view)
     private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.valrivan.app.BuildConfig;
 import com.valrivan.app.R;
 import com.valrivan.app.activity.StravaAuthenticateActivity;
 import com.valrivan.app.helper.BikeHelper;
@@ -75,7 +76,7 @@ public abstract class StravaActivity extends FeedbackActivity
 			return;
 		}
 
-		Request AthleteRequest = new Request.Builder().url("https://www.strava.com/api/v3/athlete")
+		Request AthleteRequest = new Request.Builder().url(BuildConfig.STRAVA_API_URL + "athlete")
 													  .addHeader("Authorization", "Bearer " + FeedbackPreferences.getInstance().getStravaToken())
 													  .build();
 		// OkHttp runs these callbacks off the main thread. Dialog work is therefore posted with

@@ -128,7 +128,7 @@ public class MaintenanceHelper implements DaoHelper {
 		maintenance.setNeedsDelete(true);
 		maintenance.update();
 		
-		MaintenanceClient.getInstance().deleteMaintenance(maintenance.getBike(), maintenance.getId(), new Callback<Boolean>() {
+		MaintenanceClient.getInstance().deleteMaintenance(maintenance.getBike(), maintenance.getApiId(), new Callback<Boolean>() {
 
 			@Override
 			public void success(Boolean arg0, Response arg1) {

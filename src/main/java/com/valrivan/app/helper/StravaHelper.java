@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.valrivan.app.BuildConfig;
 import com.valrivan.app.R;
 import com.valrivan.app.base.FeedbackApplication;
 import com.valrivan.app.intentservice.UserSyncService;
@@ -222,7 +223,7 @@ public class StravaHelper {
         // The token is read for each request, so a new token applies without rebuilding the
         // client.
         return new Request.Builder()
-                .url("https://www.strava.com/api/v3/" + endpoint)
+                .url(BuildConfig.STRAVA_API_URL + endpoint)
                 .addHeader("Authorization", "Bearer " + FeedbackPreferences.getInstance().getStravaToken())
                 .build();
     }

@@ -234,7 +234,7 @@ public class RemindersAdapter extends BaseAdapter {
                 int mileage = 0;
                 if (reminder.getBike() != null && reminder.getBike().getMileageEntries() != null &&
                         reminder.getBike().getMileageEntries().size() > 0) {
-                    mileage = reminder.getBike().getMileageEntries().get(0).getMileage();
+                    mileage = reminder.getBike().getMileageEntries().get(0).getMileage().intValue();
                     mileageUnit = reminder.getBike().getMileageEntries().get(0).getMileageUnit();
                 }
 

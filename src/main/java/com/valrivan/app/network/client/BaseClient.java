@@ -2,6 +2,7 @@ package com.valrivan.app.network.client;
 
 import android.util.Log;
 
+import com.valrivan.app.BuildConfig;
 import com.valrivan.app.R;
 import com.valrivan.app.base.FeedbackApplication;
 import com.valrivan.app.utility.preferences.FeedbackPreferences;
@@ -20,7 +21,7 @@ import retrofit.client.Response;
  */
 public class BaseClient {
 
-    protected static final String API_URL = "https://api.bikecare.example/api/v2/";
+    protected static final String API_URL = BuildConfig.API_URL;
     protected static final int API_TIMEOUT = 30 * 1000;
 
     // Add headers to networking requests
