@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * Base of the app's tests: Robolectric starts FeedbackApplication through the manifest for each
@@ -40,5 +41,20 @@ public abstract class AppTest
 	protected static void idle()
 	{
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper until the condition holds, for work that other threads post back. */
+	protected static void awaitUntil(BooleanSupplier condition) throws InterruptedException
+	{
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > deadline)
+			{
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 }
