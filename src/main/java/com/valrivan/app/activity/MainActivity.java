@@ -452,6 +452,7 @@ public class MainActivity extends StravaActivity implements RemindersAdapter.Rem
                             alertDialog.dismiss();
                         }
                     });
+                    alertDialog.show();
                 }
                 break;
             case R.id.menu_main_manage_bikes:
