@@ -492,6 +492,7 @@ public class BikeInfoDialogFragment extends DialogFragment {
         showPhotoErrorDialog();
       } else {
         mBike.setNeedsPhotoUpload(true);
+        mBike.update();
         BikeHelper.getInstance().updateBikePhoto(mBike);
       }
     } catch (IOException e) {
@@ -525,6 +526,7 @@ public class BikeInfoDialogFragment extends DialogFragment {
         showPhotoErrorDialog();
       } else {
         mBike.setNeedsPhotoUpload(true);
+        mBike.update();
         BikeHelper.getInstance().updateBikePhoto(mBike);
       }
     } catch (IOException e) {
