@@ -487,7 +487,7 @@ public class BikeInfoDialogFragment extends DialogFragment {
     }
     try {
       // A null return is treated the same as an IOException. On success the bike is flagged for
-      // upload before it is saved through BikeHelper.
+      // upload and saved, then BikeHelper uploads it.
       if (ImageUtility.setImageForBike(mBike, uri) == null) {
         showPhotoErrorDialog();
       } else {
