@@ -530,8 +530,8 @@ public class BikeStatsActivity extends StravaActivity {
                     // create new mileage entry if mileage changed
                     if (!TextUtils.isEmpty(mileageText) &&
                             (mLatestMileageEntry == null ||
-                                    !mileageText.equals(mLatestMileageEntry
-                                            .getMileage().toString()) ||
+                                    !mileageText.equals(String.format(Locale.getDefault(),
+                                            "%.1f", mLatestMileageEntry.getMileage())) ||
                                     !mileageUnit.equals(mLatestMileageEntry.getMileageUnit()))) {
 
                         MileageEntry mileageEntry = new MileageEntry();

@@ -92,9 +92,8 @@ public class MaintenanceRecordsActivity extends FeedbackActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Only an OK result for the edit request reloads the list; any other result returns early
-        // and never reaches super.
-        if (resultCode != Activity.RESULT_OK) return;
+        // Any result for the edit request reloads the list, as a delete returns none; other
+        // requests return early and never reach super.
         int maintenanceEditedCode = getResources().getInteger(R.integer.activity_result_maintenance_edited);
         if (requestCode != maintenanceEditedCode) return;
         buildLayout();

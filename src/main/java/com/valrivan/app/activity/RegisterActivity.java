@@ -106,11 +106,11 @@ public class RegisterActivity extends FeedbackActivity
 		mFirstName = mFirstNameEditText.getText().toString().trim();
 		mLastName = mLastNameEditText.getText().toString().trim();
 		mEmail = mEmailEditText.getText().toString().trim();
-		mPassword = mPasswordEditText.getText().toString().trim();
-		mConfirm = mConfirmEditText.getText().toString().trim();
+		mPassword = mPasswordEditText.getText().toString();
+		mConfirm = mConfirmEditText.getText().toString();
 
 		String lError = null;
-		if (mFirstName.length() == 0 || mLastName.length() == 0 || mEmail.length() == 0 || mPassword.length() == 0 || mConfirm.length() == 0)
+		if (mFirstName.length() == 0 || mLastName.length() == 0 || mEmail.length() == 0 || mPassword.trim().length() == 0 || mConfirm.trim().length() == 0)
 		{
 			lError = getString(R.string.validation_all_fields_required);
 		}

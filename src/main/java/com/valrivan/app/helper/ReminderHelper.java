@@ -143,6 +143,10 @@ public class ReminderHelper implements DaoHelper {
     public ArrayList<Reminder> remindersForUser() {
         ArrayList<Reminder> reminders = new ArrayList<>();
         User user = UserHelper.getInstance().getCurrentUser();
+        if (user != null) {
+            // The cached list would miss bikes added since it was first read.
+            user.resetBikes();
+        }
         if (user != null && user.getBikes() != null) {
             for (Bike bike : user.getBikes()) {
                 if (bike.getReminders() != null) {

@@ -272,6 +272,7 @@ public class StravaHelper {
                 FeedbackApplication.mileageEntryDao.insert(newStravaMileageEntry);
             }
         }
+        bike.resetMileageEntries();
 
         //Bike
         bike.setStravaId(gear.getID());

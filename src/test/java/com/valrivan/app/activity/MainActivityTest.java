@@ -17,6 +17,8 @@ import com.valrivan.app.utility.preferences.FeedbackPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -100,6 +102,18 @@ public class MainActivityTest extends AppTest
 		click(lActivity, R.id.activity_main_reminders_container_close_bike_button);
 		assertEquals(0, lBikes.getHeight());
 		assertFalse(lActivity.findViewById(R.id.activity_main_my_bikes_button).isSelected());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w320dp-h569dp-xhdpi")
+	public void buttonLabelsFitOnOneLineOnANarrowPhone()
+	{
+		MainActivity lActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int lId : new int[]{R.id.activity_main_components_button, R.id.activity_main_maintenance_button, R.id.activity_main_records_button})
+		{
+			assertEquals(1, ((TextView) lActivity.findViewById(lId)).getLineCount());
+		}
 	}
 
 	@Test

@@ -136,10 +136,10 @@ public class MaintenanceTest extends AppTest
 	public void detailDeletesRecordAfterConfirmation()
 	{
 		Maintenance record = record("Chain", new Date(), false);
-		Intent intent = new Intent(mApp, MaintenanceDetailActivity.class)
-				.putExtra(mApp.getString(R.string.intent_edit_mode), true)
-				.putExtra(mApp.getString(R.string.intent_maintenance_id), record.getId())
-				.putExtra(mApp.getString(R.string.intent_maintenance_type), record.getType());
+		Activity records = Robolectric.buildActivity(MaintenanceRecordsActivity.class).setup().get();
+		ListView list = records.findViewById(R.id.activity_maintenance_records_list_view);
+		list.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(records).getNextStartedActivity();
 		Activity detail = Robolectric.buildActivity(MaintenanceDetailActivity.class, intent).setup().get();
 		View delete = detail.findViewById(R.id.activity_maintenance_detail_delete_button);
 
@@ -155,6 +155,9 @@ public class MaintenanceTest extends AppTest
 		assertTrue(stored == null || stored.getNeedsDelete());
 		assertTrue(detail.isFinishing());
 		assertEquals(MaintenanceRecordsActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		// The list drops the record as the detail closes, which gives no OK result.
+		shadowOf(records).receiveResult(intent, shadowOf(detail).getResultCode(), null);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

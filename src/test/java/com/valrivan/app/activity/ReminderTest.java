@@ -33,18 +33,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReminderTest extends AppTest
 {
 	private Bike mBike;
+	private User mUser;
 
 	@Before
 	public void signIn()
 	{
-		User lUser = new User();
-		FeedbackApplication.userDao.insert(lUser);
+		mUser = new User();
+		FeedbackApplication.userDao.insert(mUser);
 		FeedbackPreferences.getInstance().setAuthToken("token");
-		FeedbackPreferences.getInstance().setUserId(lUser.getId());
+		FeedbackPreferences.getInstance().setUserId(mUser.getId());
 		mBike = new Bike();
 		mBike.setName("Roadie");
 		mBike.setIsVisible(true);
-		mBike.setUserId(lUser.getId());
+		mBike.setUserId(mUser.getId());
 		FeedbackApplication.bikeDao.insert(mBike);
 		// The newer entry is stored first: the latest mileage goes by date
 		FeedbackApplication.mileageEntryDao.insert(new MileageEntry(null, null, new Date(), 1200.0, "mi", false, false, false, mBike.getId()));
@@ -81,6 +82,26 @@ public class ReminderTest extends AppTest
 
 		shadowOf(lMain).receiveResult(lIntent, Activity.RESULT_OK, null);
 		assertEquals(3, ((ListView) lMain.findViewById(R.id.activity_main_reminders_container_list_view)).getAdapter().getCount());
+	}
+
+	@Test
+	public void reminderOfABikeAddedLaterShowsInMainsPanel()
+	{
+		// mUser stays in the session's identity scope, with the bike list that Main read
+		MainActivity lMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Bike lGravel = new Bike();
+		lGravel.setName("Gravel");
+		lGravel.setIsVisible(true);
+		lGravel.setUserId(mUser.getId());
+		FeedbackApplication.bikeDao.insert(lGravel);
+		FeedbackApplication.setCurrentBike(lGravel);
+		lMain.findViewById(R.id.activity_main_reminders_container_add_reminder_button).performClick();
+		Intent lIntent = shadowOf(lMain).getNextStartedActivity();
+		save(lIntent, "Service", R.id.activity_maintenance_reminder_date_radio, R.id.activity_maintenance_reminder_date_edit_text, "5/20/2030");
+		assertEquals(lGravel.getId(), stored("Service").getBikeId());
+
+		shadowOf(lMain).receiveResult(lIntent, Activity.RESULT_OK, null);
+		assertEquals(1, ((ListView) lMain.findViewById(R.id.activity_main_reminders_container_list_view)).getAdapter().getCount());
 	}
 
 	@Test

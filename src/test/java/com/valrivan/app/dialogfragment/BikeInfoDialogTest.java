@@ -80,10 +80,14 @@ public class BikeInfoDialogTest extends AppTest
 
 		screen = openSection(R.id.dialog_fragment_bike_info_stats_container, BikeStatsActivity.class);
 		type(screen, R.id.activity_bike_stats_weight, "9.5");
-		type(screen, R.id.activity_bike_stats_mileage, "1200");
+		type(screen, R.id.activity_bike_stats_mileage, "1234.56");
 		save(screen, R.id.activity_bike_stats_next_button);
 		assertEquals("9.5 lb", text(R.id.dialog_fragment_bike_info_weight));
-		assertEquals("1200.0 mi", text(R.id.dialog_fragment_bike_info_current_miles));
+		assertEquals("1234.6 mi", text(R.id.dialog_fragment_bike_info_current_miles));
+		// The mileage field, shown rounded and left as it is, adds no entry.
+		screen = openSection(R.id.dialog_fragment_bike_info_stats_container, BikeStatsActivity.class);
+		type(screen, R.id.activity_bike_stats_weight, "9.8");
+		save(screen, R.id.activity_bike_stats_next_button);
 
 		// Read back past the DAO's identity scope, which holds the edited objects themselves.
 		DaoSession fresh = new DaoMaster(FeedbackApplication.daoSession.getDatabase()).newSession(IdentityScopeType.None);
@@ -91,8 +95,9 @@ public class BikeInfoDialogTest extends AppTest
 		assertEquals("Gravel King", stored.getName());
 		assertEquals("Acme", stored.getBrand());
 		assertEquals(72.5, stored.getSaddleHeight(), 0.001);
-		assertEquals(9.5, stored.getWeight(), 0.001);
-		assertEquals(1200.0, stored.getMileageEntries().get(0).getMileage(), 0.001);
+		assertEquals(9.8, stored.getWeight(), 0.001);
+		assertEquals(1, stored.getMileageEntries().size());
+		assertEquals(1234.56, stored.getMileageEntries().get(0).getMileage(), 0.001);
 	}
 
 	/** Taps a section of the dialog and starts the edit screen it asks for, as Android would. */

@@ -69,7 +69,8 @@ public class AccountJobsTest extends ServerTest
 		assertEquals(mismatch.getString(R.string.validation_password_match), text(mismatch, R.id.activity_register_error));
 		assertNull(server.user(email));
 
-		RegisterActivity register = register(intent, email, "secret1", "secret1");
+		// The password is sent as typed, as Login sends it.
+		RegisterActivity register = register(intent, email, "secret1 ", "secret1 ");
 		awaitUntil(register::isFinishing);
 		assertStarted(register, MainActivity.class);
 		JsonObject remote = server.user(email);
@@ -78,6 +79,7 @@ public class AccountJobsTest extends ServerTest
 		assertEquals(remote.get("id").getAsLong(), (long) user.getApiId());
 		assertEquals(email, user.getEmail());
 		assertNotNull(FeedbackPreferences.getInstance().getAuthToken());
+		assertEquals("secret1 ", FeedbackPreferences.getInstance().getPassword());
 		assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains(mTopic));
 
 		RegisterActivity taken = register(intent, email, "other12", "other12");

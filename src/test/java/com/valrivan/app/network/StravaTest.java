@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,6 +31,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +83,10 @@ public class StravaTest extends ServerTest
 		SyncTest.listIn(ShadowDialog.getLatestDialog()).performItemClick(null, 0, 0);
 		JsonObject lGear = stravaData().getAsJsonArray("bikes").get(0).getAsJsonObject();
 		assertEquals(lGear.get("id").getAsString(), lBike.getStravaId());
+		// The dialog, rebuilt for the link, shows the Strava mileage at once.
+		TextView lMiles = lMain.getSupportFragmentManager().findFragmentByTag(MainActivity.BIKE_INFO_DIALOG_FRAGMENT_TAG).requireView()
+				.findViewById(R.id.dialog_fragment_bike_info_current_miles);
+		assertTrue(lMiles.getText().toString().startsWith(String.format(Locale.getDefault(), "%.1f", lGear.get("distance").getAsDouble() * 0.000621371192)));
 		lBike.resetMileageEntries();
 		assertEquals(1, lBike.getMileageEntries().size());
 		assertEquals(lGear.get("distance").getAsDouble() * 0.000621371192, lBike.getMileageEntries().get(0).getMileage(), 0.001);
