@@ -265,6 +265,9 @@ public class UserSyncService extends IntentService
 
         /* create local helper. */
         final BikeHelper bikeHelper = BikeHelper.getInstance();
+        // The server's list is read now, so a bike waiting to be added now is not on it, even when
+        // its add finishes before this pull does.
+        final List<Bike> bikesWaitingToBeAdded = bikeHelper.findAllWithProperty(BikeDao.Properties.NeedsAddition, true);
 
         /* get bike data. */
         mBikeClient.getBikes(new Callback<BikeDto[]>()
@@ -283,7 +286,7 @@ public class UserSyncService extends IntentService
                 {
                     // A bike waiting to be added has no server copy yet. Leaving it out keeps the
                     // pull from deleting a bike created offline.
-                    if(bike.getNeedsAddition())
+                    if(bike.getNeedsAddition() || bikesWaitingToBeAdded.contains(bike))
                         continue;
                     bikesToDelete.put(bike.getApiId(), bike);
                 }
