@@ -102,7 +102,7 @@ public class ComponentHelper implements DaoHelper {
 		catch (DaoException daoex) {
 			List<Component> components = componentQueryBuilder.list();
 			if (components != null && components.size()>1) {
-				deleteEntityWithId(components.get(0).getId());
+				mComponentDao.delete(components.get(0));
 				return components.get(1);
 			}
 		}

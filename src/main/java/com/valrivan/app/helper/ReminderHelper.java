@@ -89,9 +89,9 @@ public class ReminderHelper implements DaoHelper {
             // Guard against duplicates in the local db and automatically correct them.
             final List<Reminder> reminders = queryBuilder.list();
             if (reminders != null && reminders.size() > 1) {
-                // With two rows for one apiId, the first is flagged NeedsDelete and the second is
-                // returned. The flagged row stays local until the remote delete succeeds.
-                deleteEntityWithId(reminders.get(0).getId());
+                // With two rows for one apiId, the first is removed from the local db only (the
+                // server keeps the record both rows stand for) and the second is returned.
+                mReminderDao.delete(reminders.get(0));
                 return reminders.get(1);
             } else {
                 return null;

@@ -25,10 +25,12 @@ import com.valrivan.app.utility.preferences.FeedbackPreferences;
 
 import greenDao.Bike;
 import greenDao.Component;
+import greenDao.ComponentDao;
 import greenDao.Maintenance;
 import greenDao.MaintenanceDao;
 import greenDao.MileageEntry;
 import greenDao.Reminder;
+import greenDao.ReminderDao;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -115,6 +117,30 @@ public class SyncTest extends ServerTest
 		assertEquals("Check tyres", serverRecord(lOfflineId, "reminders").get("name").getAsString());
 		assertEquals(120.0, serverRecord(lOfflineId, "mileage_entries").get("mileage").getAsDouble(), 0);
 		assertEquals(lMileage.getApiId(), serverRecord(lOfflineId, "mileage_entries").get("id").getAsLong(), 0);
+	}
+
+	@Test
+	public void recordsStoredTwiceAreFoldedLocallyAndStayOnTheServer() throws Exception
+	{
+		logIn("twice@example.com");
+		long lBikeId = serverBike("Road bike");
+		Bike lBike = localBike(lBikeId, "Road bike");
+		long lComponentId = JsonParser.parseString(post("bikes/" + lBikeId + "/components", "{\"name\":\"KMC X11\"}")).getAsJsonObject().get("id").getAsLong();
+		long lReminderId = JsonParser.parseString(post("bikes/" + lBikeId + "/reminders", "{\"name\":\"Wash bike\"}")).getAsJsonObject().get("id").getAsLong();
+		// the state a pull answered before an add's reply leaves: two rows with one server id
+		for (int i = 0; i < 2; i++)
+		{
+			FeedbackApplication.componentDao.insert(new Component(null, lComponentId, null, null, null, null, "KMC X11", null, null, null, null, null, false, false, false, lBike.getId()));
+			FeedbackApplication.reminderDao.insert(new Reminder(null, lReminderId, "Wash bike", null, null, false, false, false, false, false, false, null, null, null, null, lBike.getId()));
+		}
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Intent lSync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildIntentService(UserSyncService.class, lSync).create().startCommand(0, 1);
+		awaitUntil(() -> FeedbackApplication.componentDao.queryBuilder().where(ComponentDao.Properties.ApiId.eq(lComponentId)).count() == 1
+				&& FeedbackApplication.reminderDao.queryBuilder().where(ReminderDao.Properties.ApiId.eq(lReminderId)).count() == 1);
+		assertEquals("KMC X11", serverRecord(lBikeId, "components").get("name").getAsString());
+		assertEquals("Wash bike", serverRecord(lBikeId, "reminders").get("name").getAsString());
 	}
 
 	@Test
