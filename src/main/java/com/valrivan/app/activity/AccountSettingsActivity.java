@@ -74,18 +74,16 @@ public class AccountSettingsActivity extends FeedbackActivity {
                 User user = UserHelper.getInstance().getCurrentUser();
 
                 if(user == null)
+                {
+                    mProgressBar.setVisibility(View.GONE);
+                    mSaveButton.setVisibility(View.VISIBLE);
                     return;
+                }
 
                 user.setFirstName(mFirstName);
                 user.setLastName(mLastName);
                 user.setEmail(mEmail);
                 user.update();
-
-                // Save new password if they want to update password
-                if(mNewPassword.length() > 0)
-                {
-                    FeedbackPreferences.getInstance().setPassword(mNewPassword);
-                }
 
                 String password = mNewPassword.length() == 0
                         ? FeedbackPreferences.getInstance().getPassword() : mNewPassword;
@@ -101,6 +99,12 @@ public class AccountSettingsActivity extends FeedbackActivity {
                             Toast.makeText(AccountSettingsActivity.this, response.message, Toast.LENGTH_LONG).show();
                         }
                         else {
+                            // Save new password if they want to update password, once the
+                            // server has accepted it
+                            if(mNewPassword.length() > 0)
+                            {
+                                FeedbackPreferences.getInstance().setPassword(mNewPassword);
+                            }
                             Toast.makeText(AccountSettingsActivity.this, response.message, Toast.LENGTH_LONG).show();
                         }
 

@@ -402,9 +402,8 @@ public class BikeStatsActivity extends StravaActivity {
                     miles);
         } else {
 
-            // Kilometers are rounded to a whole number before formatting, so the decimal is always
-            // zero. For example, 12,345 m gives 12.345, which rounds to 12 and shows "12.0".
-            double kilometers = Math.round(response.getDistance() / 1000.0);
+            // Kilometers keep their decimal, as miles do: 12,345 m shows "12.3".
+            double kilometers = response.getDistance() / 1000.0;
 
             // Display format with 1 decimal point
             mileageText = String.format(Locale.getDefault(),

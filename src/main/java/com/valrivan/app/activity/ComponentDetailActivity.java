@@ -85,9 +85,10 @@ public class ComponentDetailActivity extends FeedbackActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
+        // Set before super finishes the screen, so the caller receives it.
         setResult(RESULT_OK);
+
+        super.onBackPressed();
     }
 
     //endregion

@@ -369,6 +369,10 @@ public class ComponentSubTypeActivity extends FeedbackActivity {
         // use the text of the "other" subtype
         if (mSubType.equals(OTHER_SUB_TYPE)) {
             mSubType = mOtherSubTypeEditText.getText().toString();
+            if (mSubType.trim().length() == 0) {
+                isValid = false;
+                errorText = getString(R.string.validation_component_sub_type_required);
+            }
         }
 
         // show error text if invalid; hide it otherwise

@@ -365,8 +365,7 @@ public class MainActivity extends StravaActivity implements RemindersAdapter.Rem
     private void buildReminders()
     {
         mReminders = ReminderHelper.getInstance().remindersForUser();
-        // Sorts newest reminder date first. A reminder with no date compares equal to every other
-        // one, so its place in the list is not fixed.
+        // Sorts newest reminder date first. Reminders with no date sort last.
         Collections.sort(mReminders, new Comparator<Reminder>()
         {
             public int compare(Reminder reminder, Reminder otherReminder)
@@ -375,7 +374,7 @@ public class MainActivity extends StravaActivity implements RemindersAdapter.Rem
                 {
                     return otherReminder.getDateOfReminder().compareTo(reminder.getDateOfReminder());
                 }
-                return 0;
+                return (reminder.getDateOfReminder() == null ? 1 : 0) - (otherReminder.getDateOfReminder() == null ? 1 : 0);
             }
         });
         mReminderAdapter = new RemindersAdapter(this, mReminders, this);
@@ -749,7 +748,6 @@ public class MainActivity extends StravaActivity implements RemindersAdapter.Rem
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            collapseAllMenus();
             // Any exception while opening a reminder is discarded, so a failed open simply does
             // nothing.
             try
@@ -759,6 +757,9 @@ public class MainActivity extends StravaActivity implements RemindersAdapter.Rem
                     if (mReminders.size() > 0)
                     {
                         Reminder reminder = mReminders.get(position);
+                        // Collapsing drops completed reminders from the list, so the tapped one is
+                        // read first.
+                        collapseAllMenus();
                         if (reminder != null)
                         {
                             Intent intent = new Intent(MainActivity.this, MaintenanceReminderActivity.class);

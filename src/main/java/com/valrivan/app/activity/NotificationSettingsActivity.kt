@@ -69,8 +69,8 @@ class NotificationSettingsActivity : FeedbackActivity() {
     }
 
     private fun initActionBar() {
-        if (actionBar != null) {
-            actionBar!!.setDisplayShowHomeEnabled(true)
+        if (supportActionBar != null) {
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
         setActionBarTitle(supportActionBar, getString(R.string.action_bar_title_notification_settings))
     }

@@ -95,6 +95,7 @@ public abstract class StravaActivity extends FeedbackActivity
 			{
 				if (!response.isSuccessful())
 				{
+					response.close();
 					// A 401 means the stored token was rejected, so the user is sent to log in
 					// again instead of seeing an error.
 					if (response.code() == 401)
@@ -143,11 +144,14 @@ public abstract class StravaActivity extends FeedbackActivity
 	protected void selectStravaBike(final Athlete athlete)
 	{
 		ArrayList<String> bikes = new ArrayList<>();
+		// The listed gear, so a row's position picks the gear shown in it.
+		final ArrayList<Gear> gears = new ArrayList<>();
 		for (Gear gear : athlete.getBikes())
 		{
 			if (gear.getID() != null && gear.getID().startsWith("b"))
 			{
 				bikes.add(gear.getName());
+				gears.add(gear);
 			}
 		}
 
@@ -165,7 +169,7 @@ public abstract class StravaActivity extends FeedbackActivity
 				if (!isFinishing())
 				{
 					dialog.dismiss();
-					onStravaBikeSelected(athlete.getBikes().get(position));
+					onStravaBikeSelected(gears.get(position));
 				}
 			});
 

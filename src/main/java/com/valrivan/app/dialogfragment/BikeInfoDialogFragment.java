@@ -413,9 +413,9 @@ public class BikeInfoDialogFragment extends DialogFragment {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     super.onActivityResult(requestCode, resultCode, intent);
-    // Cancelled results are ignored for every request code. The delete branch below only runs for
-    // results other than OK and CANCELED.
-    if (resultCode != Activity.RESULT_CANCELED) {
+    // Cancelled results are ignored for every request code but the camera's, whose empty file is
+    // deleted.
+    if (resultCode != Activity.RESULT_CANCELED || requestCode == 1) {
       switch (requestCode) {
         case REQUEST_EDIT:
           mBike = FeedbackApplication.getStashBike();

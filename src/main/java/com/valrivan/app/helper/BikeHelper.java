@@ -101,7 +101,19 @@ public class BikeHelper implements DaoHelper {
         catch(DaoException e){
             List<Bike> bikes = qb.list();
             if(bikes != null && bikes.size() > 1){
-                deleteEntityWithId(bikes.get(0).getId());
+                // The first row and its records are removed from the local db only; the server
+                // keeps the bike both rows stand for.
+                final Bike remove = bikes.get(0);
+                FeedbackApplication.daoSession.runInTx(new Runnable() {
+                    public void run() {
+                        MaintenanceHelper.getInstance().deleteAllForBike(remove.getId());
+                        ComponentHelper.getInstance().deleteAllForBike(remove.getId());
+                        ReminderHelper.getInstance().deleteAllForBike(remove.getId());
+                        MileageEntryHelper.getInstance().deleteAllForBike(remove.getId());
+
+                        mBikeDao.delete(remove);
+                    }
+                });
                 return bikes.get(1);
             }
             return null;

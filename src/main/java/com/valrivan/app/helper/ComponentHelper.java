@@ -18,6 +18,7 @@ import greenDao.Bike;
 import greenDao.Component;
 import greenDao.ComponentDao;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -172,8 +173,8 @@ public class ComponentHelper implements DaoHelper {
 	 */
 	public ArrayList<String> getAllComponents() {
 		ArrayList<String> result = new ArrayList<String>();
-		try {
-			NSDictionary root = (NSDictionary) PropertyListParser.parse(FeedbackApplication.getAppContext().getResources().openRawResource(R.raw.componenttypes));
+		try (InputStream stream = FeedbackApplication.getAppContext().getResources().openRawResource(R.raw.componenttypes)) {
+			NSDictionary root = (NSDictionary) PropertyListParser.parse(stream);
 			result = new ArrayList<String>(Arrays.asList(root.allKeys()));
 		} catch (Exception e){}
 		return result;
@@ -181,8 +182,8 @@ public class ComponentHelper implements DaoHelper {
 
 	public ArrayList<String> getAllComponentsSubTypes(String name) {
 		ArrayList<String> result = new ArrayList<String>();
-		try {
-        	NSDictionary root = (NSDictionary) PropertyListParser.parse(FeedbackApplication.getAppContext().getResources().openRawResource(R.raw.componenttypes));   
+		try (InputStream stream = FeedbackApplication.getAppContext().getResources().openRawResource(R.raw.componenttypes)) {
+        	NSDictionary root = (NSDictionary) PropertyListParser.parse(stream);
         	// An unknown name makes objectForKey return null, and a non-string entry makes the
         	// copy fail. Both end in the catch and return an empty list.
         	Object[] objects = (Object[]) root.objectForKey(name).toJavaObject();

@@ -16,6 +16,7 @@ import greenDao.Bike;
 import greenDao.Maintenance;
 import greenDao.MaintenanceDao;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -157,8 +158,8 @@ public class MaintenanceHelper implements DaoHelper {
 	 */
 	public ArrayList<String> getAllMaintenanceTypes() {
 		ArrayList<String> result = new ArrayList<String>();
-		try {
-			NSDictionary root = (NSDictionary) PropertyListParser.parse(FeedbackApplication.getAppContext().getResources().openRawResource(R.raw.componenttypes));
+		try (InputStream stream = FeedbackApplication.getAppContext().getResources().openRawResource(R.raw.componenttypes)) {
+			NSDictionary root = (NSDictionary) PropertyListParser.parse(stream);
 			result = new ArrayList<String>(Arrays.asList(root.allKeys()));
 		} catch (Exception e){}
 		return result;
@@ -182,10 +183,10 @@ public class MaintenanceHelper implements DaoHelper {
 		Collections.sort(result, new Comparator<Maintenance>() {
 			@Override
 			public int compare(Maintenance arg0, Maintenance arg1) {
-				// Newest first. An entry with no date compares equal to every other entry.
+				// Newest first. Entries with no date sort last.
 				if (arg0.getDateOfMaintenance() != null && arg1.getDateOfMaintenance() != null)
 					return arg1.getDateOfMaintenance().compareTo(arg0.getDateOfMaintenance());
-				return 0;
+				return (arg0.getDateOfMaintenance() == null ? 1 : 0) - (arg1.getDateOfMaintenance() == null ? 1 : 0);
 			}
 		});
 		return result;

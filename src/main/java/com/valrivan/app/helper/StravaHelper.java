@@ -99,6 +99,7 @@ public class StravaHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     if (completion != null) {
                         // A 400 gets the "unable to read" message. Every other failure gets the
                         // sync message with the real code.
@@ -214,6 +215,8 @@ public class StravaHelper {
                         e.printStackTrace();
                     }
 
+                } else {
+                    response.close();
                 }
             }
         });

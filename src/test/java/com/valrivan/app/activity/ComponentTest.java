@@ -24,9 +24,11 @@ import greenDao.Bike;
 import greenDao.Component;
 import greenDao.User;
 
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +136,45 @@ public class ComponentTest extends AppTest
 		assertEquals(name.getString(R.string.validation_component_name_required), error.getText().toString());
 		assertEquals(0, FeedbackApplication.componentDao.count());
 		assertNull(shadowOf(name).getNextStartedActivity());
+	}
+
+	@Test
+	public void otherSubTypeWithoutItsNameShowsErrorAndGoesNoFurther()
+	{
+		ComponentTypeActivity type = Robolectric.buildActivity(ComponentTypeActivity.class).setup().get();
+		ListView types = type.findViewById(R.id.activity_component_type_list_view);
+		int position = ComponentHelper.getInstance().getAllComponents().indexOf(type.getString(R.string.drivetrain));
+		types.performItemClick(null, position, position);
+		ComponentSubTypeActivity subType = start(type, ComponentSubTypeActivity.class);
+		Spinner spinner = subType.findViewById(R.id.activity_component_sub_type_spinner);
+		for (int i = 0; i < spinner.getCount(); i++)
+		{
+			if (subType.getString(R.string.other_sub_type).equals(spinner.getItemAtPosition(i).toString())) spinner.setSelection(i);
+		}
+		type(subType, R.id.activity_component_sub_type_date_edit_text, "5/1/2024");
+		subType.findViewById(R.id.activity_component_sub_type_save_button).performClick();
+
+		TextView error = subType.findViewById(R.id.activity_component_sub_type_error);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		assertEquals(subType.getString(R.string.validation_component_sub_type_required), error.getText().toString());
+		assertNull(shadowOf(subType).getNextStartedActivity());
+	}
+
+	@Test
+	public void recycledRowOfAnUndatedComponentShowsNoDate()
+	{
+		Component dated = new Component(null, null, new Date(), null, null, null, "XT", null, "Drivetrain", "Chain", null, null, false, false, false, bike.getId());
+		FeedbackApplication.componentDao.insert(dated);
+		Component undated = new Component(null, null, null, null, null, null, "Dura-Ace", null, "Drivetrain", "Chain", null, null, false, false, false, bike.getId());
+		FeedbackApplication.componentDao.insert(undated);
+		ComponentListActivity list = Robolectric.buildActivity(ComponentListActivity.class).setup().get();
+		ListView listView = list.findViewById(R.id.activity_component_list_list_view);
+		int datedRow = listView.getAdapter().getItem(0) == dated ? 0 : 1;
+
+		View row = listView.getAdapter().getView(datedRow, null, listView);
+		assertFalse(((TextView) row.findViewById(R.id.list_item_component_list_date)).getText().toString().isEmpty());
+		row = listView.getAdapter().getView(1 - datedRow, row, listView);
+		assertEquals("", ((TextView) row.findViewById(R.id.list_item_component_list_date)).getText().toString());
 	}
 
 	private static void type(Activity activity, int id, String text)

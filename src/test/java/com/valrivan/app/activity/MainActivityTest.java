@@ -2,10 +2,12 @@ package com.valrivan.app.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,10 +23,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Date;
 
 import greenDao.Bike;
+import greenDao.Maintenance;
 import greenDao.MileageEntry;
 import greenDao.Reminder;
 import greenDao.User;
@@ -32,6 +36,7 @@ import greenDao.User;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +141,47 @@ public class MainActivityTest extends AppTest
 		chooseInRecurringDialog(lList, 1);
 		assertTrue(stored(mRecurring).getIsCompleted());
 		assertEquals(0, lList.getAdapter().getCount());
+	}
+
+	@Test
+	public void tappingAReminderBelowATickedOneOpensIt()
+	{
+		MainActivity lActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(lActivity, R.id.activity_main_reminders_button);
+		ListView lList = lActivity.findViewById(R.id.activity_main_reminders_container_list_view);
+		lList.getChildAt(0).findViewById(R.id.list_item_reminders_checkbox).performClick();
+
+		// The tap collapses the panel, which drops the ticked reminder above the tapped one.
+		shadowOf(lList).performItemClick(1);
+		Intent lEdit = shadowOf(lActivity).getNextStartedActivity();
+		assertEquals(mRecurring.getId().longValue(), lEdit.getLongExtra("intent_reminder_id", 0));
+	}
+
+	@Test
+	public void recycledBikeRowShowsItsOwnPhotoAndAnUndatedRecordAsNever()
+	{
+		Bike lCommuter = FeedbackApplication.bikeDao.loadAll().get(0);
+		FeedbackApplication.maintenanceDao.insert(new Maintenance(null, null, null, "Drivetrain", "Chain", "", "Waxed", false, false, false, lCommuter.getId()));
+		Bike lPhotographed = new Bike();
+		lPhotographed.setName("Gravel");
+		lPhotographed.setIsVisible(true);
+		lPhotographed.setUserId(lCommuter.getUserId());
+		ByteArrayOutputStream lPng = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, lPng);
+		lPhotographed.setPhotoThumbData(lPng.toByteArray());
+		FeedbackApplication.bikeDao.insert(lPhotographed);
+
+		MainActivity lActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(lActivity, R.id.activity_main_my_bikes_button);
+		ListView lBikeList = lActivity.findViewById(R.id.activity_main_bikes_container_list_view);
+		int lGravel = lBikeList.getAdapter().getItem(0) == lCommuter ? 1 : 0;
+		View lRow = lBikeList.getAdapter().getView(lGravel, null, lBikeList);
+		assertNotNull(((ImageView) lRow.findViewById(R.id.list_item_my_bikes_image)).getDrawable());
+
+		lRow = lBikeList.getAdapter().getView(1 - lGravel, lRow, lBikeList);
+		assertEquals("Commuter", text(lRow, R.id.list_item_my_bikes_name));
+		assertNull(((ImageView) lRow.findViewById(R.id.list_item_my_bikes_image)).getDrawable());
+		assertEquals("Never", text(lRow, R.id.list_item_my_bikes_date));
 	}
 
 	@Test

@@ -47,7 +47,10 @@ public class RecordsFilterTest extends AppTest
 	public void tapAfterFilterOpensTappedRecord() throws Exception
 	{
 		// Newest first, so the chain record is the list's second row until the filter runs
-		add(new Date(2000000000000L), "Brakes", "Brake Pads", "New pads");
+		Maintenance lBrakes = add(new Date(2000000000000L), "Brakes", "Brake Pads", "New pads");
+		// A record may come from the server without a summary
+		lBrakes.setSummary(null);
+		lBrakes.update();
 		Maintenance lChain = add(new Date(1000000000000L), "Drivetrain", "Chain", "Waxed");
 		MainActivity lMain = Robolectric.buildActivity(MainActivity.class).setup().get();
 		lMain.findViewById(R.id.activity_main_records_button).performClick();

@@ -21,7 +21,6 @@ import greenDao.User;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The helpers' rules that the screens and the sync service rest on, read through the app's DAOs.
@@ -69,7 +68,7 @@ public class HelperRulesTest extends AppTest
 		two.setApiId(9L);
 		two.update();
 		assertSame(two, BikeHelper.getInstance().findEntityWithApiId(9));
-		assertTrue(FeedbackApplication.bikeDao.load(one.getId()).getNeedsDelete());
+		assertNull(FeedbackApplication.bikeDao.load(one.getId()));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.valrivan.app.model;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.valrivan.app.AppTest;
 import com.valrivan.app.base.FeedbackApplication;
@@ -20,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * Databases left by older app versions are upgraded to schema 4 when DaoUtils opens "greenDao".
@@ -104,6 +106,33 @@ public class DatabaseTest extends AppTest
 		session.clear();
 		assertTrue(session.getUserDao().load(1L).getPushNotification());
 		assertEquals(DaoMaster.SCHEMA_VERSION, session.getDatabase().getVersion());
+	}
+
+	@Test
+	public void failedUpgradeStepFailsTheOpenAndKeepsTheOldVersion() throws Exception
+	{
+		SQLiteDatabase db = replaceDatabase();
+		DaoMaster.createAllTables(db, false);
+		// BIKE has its Strava columns already, so the 1-to-2 step cannot add them
+		for (int i = 1; i < ADDED_COLUMNS[1].length; i++)
+		{
+			db.execSQL("ALTER TABLE REMINDER DROP COLUMN " + ADDED_COLUMNS[1][i]);
+		}
+		db.setVersion(1);
+		db.close();
+
+		try
+		{
+			DaoUtils.getSession();
+			fail("the open hid the failed upgrade");
+		}
+		catch (SQLiteException expected)
+		{
+			assertTrue(expected.getMessage().contains("STRAVA_ID"));
+		}
+		db = SQLiteDatabase.openDatabase(FeedbackApplication.getAppContext().getDatabasePath("greenDao").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(1, db.getVersion());
+		db.close();
 	}
 
 	/** Closes the database the app opened at start, and creates an empty one in its place. */

@@ -140,7 +140,16 @@ public class AccountJobsTest extends ServerTest
 		save.performClick();
 		assertEquals(settings.getString(R.string.validation_password_old_match), text(settings, R.id.activity_account_settings_error));
 
+		// the server refuses an e-mail that another account has: the stored password stays
+		String taken = newUser();
+		setText(settings, R.id.activity_account_settings_email_edit_text, taken);
 		setText(settings, R.id.activity_account_settings_old_password_edit_text, "secret1");
+		save.performClick();
+		awaitUntil(() -> save.getVisibility() == View.VISIBLE);
+		assertEquals("The e-mail " + taken + " has already been taken", ShadowToast.getTextOfLatestToast());
+		assertEquals("secret1", FeedbackPreferences.getInstance().getPassword());
+
+		setText(settings, R.id.activity_account_settings_email_edit_text, email);
 		save.performClick();
 		awaitUntil(() -> save.getVisibility() == View.VISIBLE);
 		assertEquals("Account updated", ShadowToast.getTextOfLatestToast());

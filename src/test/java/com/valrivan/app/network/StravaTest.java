@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valrivan.app.R;
@@ -64,6 +65,15 @@ public class StravaTest extends ServerTest
 	public void signInFromBikeInfoAndLinkABike() throws Exception
 	{
 		Bike lBike = userBike();
+		// Strava lists the athlete's other gear, a trainer, ahead of the bikes
+		JsonObject lStrava = stravaData();
+		JsonArray lGearList = new JsonArray();
+		lGearList.add(JsonParser.parseString("{\"id\": \"g2001\", \"name\": \"Trainer\", \"distance\": 1000.0}"));
+		lGearList.addAll(lStrava.getAsJsonArray("bikes"));
+		lStrava.add("bikes", lGearList);
+		Path lData = Files.createTempFile("strava-bikes", ".json");
+		Files.writeString(lData, lStrava.toString());
+		System.setProperty(StubServer.STRAVA_BIKES_PROPERTY, lData.toString());
 		MainActivity lMain = Robolectric.buildActivity(MainActivity.class).setup().get();
 		lMain.findViewById(R.id.viewpager_bike_layout_container).performClick();
 		idle();
@@ -81,7 +91,7 @@ public class StravaTest extends ServerTest
 		// then the athlete's bikes are listed; pick the first
 		awaitUntil(() -> ShadowDialog.getLatestDialog() != lInfoDialog);
 		SyncTest.listIn(ShadowDialog.getLatestDialog()).performItemClick(null, 0, 0);
-		JsonObject lGear = stravaData().getAsJsonArray("bikes").get(0).getAsJsonObject();
+		JsonObject lGear = lGearList.get(1).getAsJsonObject();
 		assertEquals(lGear.get("id").getAsString(), lBike.getStravaId());
 		// The dialog, rebuilt for the link, shows the Strava mileage at once.
 		TextView lMiles = lMain.getSupportFragmentManager().findFragmentByTag(MainActivity.BIKE_INFO_DIALOG_FRAGMENT_TAG).requireView()

@@ -24,6 +24,7 @@ import com.valrivan.app.model.account.response.LoginResponse;
 import com.valrivan.app.utility.preferences.FeedbackPreferences;
 
 import greenDao.Bike;
+import greenDao.BikeDao;
 import greenDao.Component;
 import greenDao.ComponentDao;
 import greenDao.Maintenance;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SyncTest extends ServerTest
@@ -127,18 +129,22 @@ public class SyncTest extends ServerTest
 		Bike lBike = localBike(lBikeId, "Road bike");
 		long lComponentId = JsonParser.parseString(post("bikes/" + lBikeId + "/components", "{\"name\":\"KMC X11\"}")).getAsJsonObject().get("id").getAsLong();
 		long lReminderId = JsonParser.parseString(post("bikes/" + lBikeId + "/reminders", "{\"name\":\"Wash bike\"}")).getAsJsonObject().get("id").getAsLong();
+		long lGravelId = serverBike("Gravel bike");
 		// the state a pull answered before an add's reply leaves: two rows with one server id
 		for (int i = 0; i < 2; i++)
 		{
 			FeedbackApplication.componentDao.insert(new Component(null, lComponentId, null, null, null, null, "KMC X11", null, null, null, null, null, false, false, false, lBike.getId()));
 			FeedbackApplication.reminderDao.insert(new Reminder(null, lReminderId, "Wash bike", null, null, false, false, false, false, false, false, null, null, null, null, lBike.getId()));
+			localBike(lGravelId, "Gravel bike");
 		}
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Intent lSync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildIntentService(UserSyncService.class, lSync).create().startCommand(0, 1);
 		awaitUntil(() -> FeedbackApplication.componentDao.queryBuilder().where(ComponentDao.Properties.ApiId.eq(lComponentId)).count() == 1
-				&& FeedbackApplication.reminderDao.queryBuilder().where(ReminderDao.Properties.ApiId.eq(lReminderId)).count() == 1);
+				&& FeedbackApplication.reminderDao.queryBuilder().where(ReminderDao.Properties.ApiId.eq(lReminderId)).count() == 1
+				&& FeedbackApplication.bikeDao.queryBuilder().where(BikeDao.Properties.ApiId.eq(lGravelId)).count() == 1);
+		assertTrue(serverBikeNames("twice@example.com").contains("Gravel bike"));
 		assertEquals("KMC X11", serverRecord(lBikeId, "components").get("name").getAsString());
 		assertEquals("Wash bike", serverRecord(lBikeId, "reminders").get("name").getAsString());
 	}

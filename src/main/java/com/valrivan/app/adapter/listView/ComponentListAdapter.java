@@ -87,6 +87,8 @@ public class ComponentListAdapter extends BaseAdapter {
             if (component.getDateAdded() != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat(mContext.getString(R.string.fb_activity_date_format));
                 holder.date.setText(sdf.format(component.getDateAdded()));
+            } else {
+                holder.date.setText("");
             }
 
             // A null, NaN or zero weight hides both the value and its label. Both visibilities are

@@ -169,9 +169,9 @@ public class MaintenanceRecordsAdapter extends BaseAdapter implements Filterable
                 for (Maintenance list : inputList) {
                     // A record is kept if any one of summary, type, subtype or what-was-done
                     // contains the text. For example, the text "chain" keeps a record whose
-                    // what-was-done is "Replaced Chain". All four fields are lowercased directly,
-                    // so each must be non-null on every record.
-                    if (list.getSummary().toLowerCase().contains(filterText) ||
+                    // what-was-done is "Replaced Chain". A record may have no summary, as the
+                    // summary dialog expects; the other three fields are lowercased directly.
+                    if ((list.getSummary() != null && list.getSummary().toLowerCase().contains(filterText)) ||
                             list.getType().toLowerCase().contains(filterText) ||
                             list.getSubType().toLowerCase().contains(filterText) ||
                             list.getWhatWasDone().toLowerCase().contains(filterText)) {

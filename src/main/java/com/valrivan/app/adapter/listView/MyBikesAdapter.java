@@ -21,6 +21,7 @@ import greenDao.MileageEntry;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -84,7 +85,10 @@ public class MyBikesAdapter extends BaseAdapter {
         holder.stravaIcon.setVisibility(TextUtils.isEmpty(bike.getStravaId()) ? View.GONE : View.VISIBLE);
 
         // Stored thumbnail bytes take precedence over the thumbnail URL. The bitmap is cached on
-        // the bike object and loaded only when it is not already set.
+        // the bike object and loaded only when it is not already set. A download still pending
+        // for the previous bike of a recycled row is cancelled, and a bike without a photo shows
+        // the placeholder background.
+        Picasso.with(mContext).cancelRequest(holder.image);
         if (bike.getPhotoThumbData() != null && bike.getPhotoThumbData().length > 0) {
             if (bike.bitmap == null) {
                 bike.loadThumbBitmap();
@@ -92,24 +96,27 @@ public class MyBikesAdapter extends BaseAdapter {
             holder.image.setImageBitmap(bike.bitmap);
         } else if (!TextUtils.isEmpty(bike.getPhotoThumbUrl())) {
             Picasso.with(mContext).load(bike.getPhotoThumbUrl()).into(holder.image);
+        } else {
+            holder.image.setImageDrawable(null);
         }
 
         // Most recent maintenance date
         if (bike.getMaintenances() != null && bike.getMaintenances().size() > 0) {
             // Sorts the bike's own maintenance list in place, newest first, so element 0 holds the
-            // most recent date. Pairs where either date is null compare as equal.
+            // most recent date. Records without a date sort last.
             Collections.sort(bike.getMaintenances(), new Comparator<Maintenance>() {
                 @Override
                 public int compare(Maintenance maintenance, Maintenance maintenance1) {
                     if (maintenance.getDateOfMaintenance() != null && maintenance1.getDateOfMaintenance() != null) {
                         return maintenance1.getDateOfMaintenance().compareTo(maintenance.getDateOfMaintenance());
                     }
-                    return 0;
+                    return (maintenance.getDateOfMaintenance() == null ? 1 : 0) - (maintenance1.getDateOfMaintenance() == null ? 1 : 0);
                 }
             });
 
             SimpleDateFormat sdf = new SimpleDateFormat(mContext.getString(R.string.fb_activity_date_format));
-            holder.date.setText(sdf.format(bike.getMaintenances().get(0).getDateOfMaintenance()));
+            Date latest = bike.getMaintenances().get(0).getDateOfMaintenance();
+            holder.date.setText(latest != null ? sdf.format(latest) : "Never");
         } else {
             // "Never" is shown when the bike has no maintenance records.
             holder.date.setText("Never");

@@ -38,12 +38,13 @@ class NotificationSettingsAdapter(var pushSelected: Boolean, var emailSelected: 
                 .from(viewGroup.context)
                 .inflate(R.layout.list_item_notification_settings, viewGroup, false)
 
-        // Emit the item view so the listener can resolve its adapter position
+        // Emit the item view so the listener can resolve its adapter position. Only the clicks are
+        // forwarded, so a detach ends this row's stream without completing the shared subject.
         RxView
                 .clicks(view.findViewById<RelativeLayout>(R.id.list_item_notification_settings_container))
                 .takeUntil(RxView.detaches(viewGroup))
                 .map { view }
-                .subscribe(mItemClickSubject)
+                .subscribe { mItemClickSubject.onNext(it) }
 
         return NotificationSettingViewHolder(view)
     }

@@ -23,6 +23,8 @@ public class Migration2to3 extends AbstractMigrationHelper {
 		} catch (SQLException e) {
 			Log.d("MIGRATION", String.format("Error: %s", e.toString()));
 			e.printStackTrace();
+			// The open fails and rolls back the whole upgrade, so the version is not raised.
+			throw e;
 		} finally {
 			db.endTransaction();
 		}

@@ -25,7 +25,8 @@ public class MigrationOpenHelper extends DaoMaster.OpenHelper {
 		if (newVersion > oldVersion) {
 			Log.d("MIGRATION", String.format(Locale.getDefault(), "Migrating Database From %d to %d", oldVersion, newVersion));
 
-			// Each step has its own transaction, so a failed step does not stop the later ones.
+			// Each step has its own transaction. A failed step throws, so no later step runs and the
+			// next open tries the upgrade again.
 			if (oldVersion <= 1) {
 				Log.d("MIGRATION", "Migrating Database From 1 to 2");
 				new Migration1to2().executeMigration(db);

@@ -31,17 +31,17 @@ public class CsvWriterUtility {
         // directory.
         File file = new File(FeedbackApplication.getAppContext().getExternalFilesDir(null) + "/" + fileName + "_" + sdf.format(new Date()) + ".csv");
 
-        try {
-            // false overwrites any file of the same name.
-            FileOutputStream stream = new FileOutputStream(file, false);
-            OutputStreamWriter myOutWriter = new OutputStreamWriter(stream);
+        // false overwrites any file of the same name. The stream is closed on failure too.
+        try (FileOutputStream stream = new FileOutputStream(file, false);
+             OutputStreamWriter myOutWriter = new OutputStreamWriter(stream)) {
             myOutWriter.write(mFileString.toString());
             myOutWriter.flush();
             myOutWriter.close();
 
         } catch (IOException e) {
-            // The File is still returned after a failed write, so it may be missing or partial.
+            // A failed write deletes the partial file, so the caller's readability check stops.
             e.printStackTrace();
+            file.delete();
         }
 
         return file;
