@@ -187,6 +187,12 @@ public class AccountJobsTest extends ServerTest
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		ParseInstallation installation = ParseInstallation.getCurrentInstallation();
 		awaitUntil(() -> channels(installation).contains(mTopic));
+		// the Parse server is the replacement only when the app's URLs use its port
+		boolean parseStub = new URL(main.getString(R.string.parse_server)).getPort() == new URL(BuildConfig.API_URL).getPort();
+		// the subscriptions Main started have been saved, so none lands after the logout
+		awaitUntil(() -> !parseStub || server.parseObjects("_Installation").stream().anyMatch(saved ->
+				saved.get("objectId").getAsString().equals(installation.getObjectId()) && saved.has("channels")
+						&& saved.getAsJsonArray("channels").toString().contains("\"" + mTopic + "\"")));
 
 		shadowOf(main).clickMenuItem(R.id.menu_main_logout);
 		assertStarted(main, WelcomeActivity.class);
@@ -197,8 +203,7 @@ public class AccountJobsTest extends ServerTest
 		assertFalse(installation.has(mTopic));
 		awaitUntil(() -> !channels(installation).contains(mTopic));
 
-		// the Parse server is the replacement only when the app's URLs use its port
-		if (new URL(main.getString(R.string.parse_server)).getPort() == new URL(BuildConfig.API_URL).getPort())
+		if (parseStub)
 		{
 			awaitUntil(() -> server.parseObjects("_Installation").stream().anyMatch(saved ->
 					saved.get("objectId").getAsString().equals(installation.getObjectId()) && !saved.has(mTopic)
