@@ -16,6 +16,7 @@ import com.valrivan.app.BuildConfig;
 import com.valrivan.app.R;
 import com.valrivan.app.ServerTest;
 import com.valrivan.app.activity.MainActivity;
+import com.valrivan.app.activity.MaintenanceDetailActivity;
 import com.valrivan.app.base.FeedbackApplication;
 import com.valrivan.app.helper.AuthenticationHelper;
 import com.valrivan.app.helper.BikeHelper;
@@ -147,6 +148,26 @@ public class SyncTest extends ServerTest
 		assertTrue(serverBikeNames("twice@example.com").contains("Gravel bike"));
 		assertEquals("KMC X11", serverRecord(lBikeId, "components").get("name").getAsString());
 		assertEquals("Wash bike", serverRecord(lBikeId, "reminders").get("name").getAsString());
+	}
+
+	@Test
+	public void recordDeletedFromItsDetailLeavesTheServer() throws Exception
+	{
+		logIn("delete@example.com");
+		long lBikeId = serverBike("Road bike");
+		Bike lBike = localBike(lBikeId, "Road bike");
+		long lRecordId = JsonParser.parseString(post("bikes/" + lBikeId + "/maintenances", "{\"summary\":\"Tune-up\"}")).getAsJsonObject().get("id").getAsLong();
+		Maintenance lRecord = new Maintenance(null, lRecordId, new Date(), "Drivetrain", "Chain", "Tune-up", "Waxed", false, false, false, lBike.getId());
+		FeedbackApplication.maintenanceDao.insert(lRecord);
+		FeedbackApplication.setCurrentBike(lBike);
+
+		Intent lIntent = new Intent(RuntimeEnvironment.getApplication(), MaintenanceDetailActivity.class)
+				.putExtra("intent_maintenance_id", lRecord.getId().longValue()).putExtra("intent_edit_mode", true);
+		Activity lDetail = Robolectric.buildActivity(MaintenanceDetailActivity.class, lIntent).setup().get();
+		lDetail.findViewById(R.id.activity_maintenance_detail_delete_button).performClick();
+		idle();
+		listIn(ShadowDialog.getLatestDialog()).performItemClick(null, 0, 0);
+		awaitUntil(() -> server.records(lBikeId, "maintenances").isEmpty() && FeedbackApplication.maintenanceDao.count() == 0);
 	}
 
 	@Test
