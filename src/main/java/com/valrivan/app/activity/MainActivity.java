@@ -215,7 +215,7 @@ public class MainActivity extends StravaActivity implements RemindersAdapter.Rem
         super.onStart();
         Intent intent = new Intent(this, UserSyncService.class);
         intent.putExtra(getString(R.string.user_id), FeedbackPreferences.getInstance().getUserId());
-        intent.putExtra(getString(R.string.sync_type), 5);
+        intent.putExtra(getString(R.string.sync_type), UserSyncService.SYNC_TYPE_ALL);
         // From Android 8 on, a service started while the app may be in the background has to go
         // through startForegroundService. The service must then call startForeground soon after,
         // or the system stops it.

@@ -233,7 +233,7 @@ public class BikeInfoDialogFragment extends DialogFragment {
         Uri photoURI;
         // API 22 and up gets a content URI from FileProvider. The authority string must match the
         // provider declared in the manifest, or getUriForFile throws.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
           photoURI = FileProvider.getUriForFile(FeedbackApplication.getAppContext(),
               FeedbackApplication.getAppContext().getPackageName() + ".fileprovider", mPhotoFile);
         } else {

@@ -201,7 +201,7 @@ public class StravaHelper {
                         if (needsSync) {
                             Intent intent = new Intent(FeedbackApplication.getAppContext(), UserSyncService.class);
                             intent.putExtra(FeedbackApplication.getAppContext().getString(R.string.user_id), FeedbackPreferences.getInstance().getUserId());
-                            intent.putExtra(FeedbackApplication.getAppContext().getString(R.string.sync_type), 5);
+                            intent.putExtra(FeedbackApplication.getAppContext().getString(R.string.sync_type), UserSyncService.SYNC_TYPE_ALL);
                             // From Android O, a service started from the background must use
                             // startForegroundService, and the service must then call
                             // startForeground promptly.

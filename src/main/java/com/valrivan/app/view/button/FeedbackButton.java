@@ -54,10 +54,10 @@ public class FeedbackButton extends AppCompatButton {
      * @param attrs   The attribute set.
      */
     private void setCustomFont(Context context, AttributeSet attrs) {
-        // Reuses the FeedbackTextView styleable. Index 0 is its first attribute, the font name,
-        // which is null when the layout does not set it.
+        // Reuses the FeedbackTextView styleable. The font name is null when the layout does not
+        // set it.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FeedbackTextView);
-        String fontName = ta.getString(0);
+        String fontName = ta.getString(R.styleable.FeedbackTextView_fontName);
         setCustomFont(context, fontName);
         // The TypedArray must not be touched after recycle, so the font name is read before this.
         ta.recycle();

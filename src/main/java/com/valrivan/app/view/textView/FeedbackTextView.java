@@ -46,15 +46,15 @@ public class FeedbackTextView extends AppCompatTextView {
     }
 
     /**
-     * Sets the custom font from index 0 of the FeedbackTextView styleable, the font name, which is
-     * null when the layout does not set it.
+     * Sets the custom font from the fontName attribute, which is null when the layout does not set
+     * it.
      *
      * @param context The context.
      * @param attrs   The attribute set.
      */
     private void setCustomFont(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FeedbackTextView);
-        String fontName = ta.getString(0);
+        String fontName = ta.getString(R.styleable.FeedbackTextView_fontName);
         ta.recycle();
         // The layout editor preview keeps the default typeface.
         if (!isInEditMode()) {
