@@ -283,9 +283,9 @@ public class MaintenanceRecordsActivity extends FeedbackActivity {
             // been logged.
             if (user == null) return;
 
-            Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType(getString(R.string.export_type_csv));
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{user.getEmail()});
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{user.getEmail()});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.export_maintenance_email_subject));
 
             Uri uri = null;

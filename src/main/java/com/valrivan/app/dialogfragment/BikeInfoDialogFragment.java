@@ -258,8 +258,7 @@ public class BikeInfoDialogFragment extends DialogFragment {
   public BikeInfoDialogFragment() {}
 
   public static BikeInfoDialogFragment newInstance() {
-    BikeInfoDialogFragment fragment = new BikeInfoDialogFragment();
-    return fragment;
+    return new BikeInfoDialogFragment();
   }
 
   @Override

@@ -145,8 +145,7 @@ public class BikeHelper implements DaoHelper {
             QueryBuilder<Bike> query = getEntityUserDao().where(BikeDao.Properties.NeedsUpload.eq(true))
                     .where(BikeDao.Properties.NeedsAddition.eq(false))
                     .where(BikeDao.Properties.NeedsDelete.eq(false));
-            List<Bike> bikes = query.list();
-            return bikes;
+            return query.list();
         }
         catch(Exception exc){
             return new ArrayList<Bike>();

@@ -8,10 +8,8 @@ import com.valrivan.app.network.client.ReminderClient;
 import de.greenrobot.dao.DaoException;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.query.QueryBuilder;
-import de.greenrobot.dao.query.WhereCondition;
 
 import greenDao.Bike;
-import greenDao.MileageEntry;
 import greenDao.Reminder;
 import greenDao.ReminderDao;
 import greenDao.User;

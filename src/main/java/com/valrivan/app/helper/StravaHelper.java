@@ -81,7 +81,7 @@ public class StravaHelper {
 
         // OkHttp runs these callbacks on a background thread, so completion is invoked off the
         // main thread.
-        mStravaClient.newCall(getRequestForEndpoint("gear/" + bike.getStravaId())).enqueue(new okhttp3.Callback() {
+        mStravaClient.newCall(getRequestForEndpoint("gear/" + bike.getStravaId())).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (completion != null) {
@@ -172,7 +172,7 @@ public class StravaHelper {
             return;
         }
 
-        mStravaClient.newCall(getRequestForEndpoint("athlete")).enqueue(new okhttp3.Callback() {
+        mStravaClient.newCall(getRequestForEndpoint("athlete")).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
