@@ -384,7 +384,7 @@ public class BikeStatsActivity extends StravaActivity {
     }
 
     @Override
-    protected void onStravaBikeSelected(Gear response) {
+    protected void onStravaBikeSelected(Gear gear) {
 
         // update mileage view
         boolean isMetric = mMileageUnits.isChecked();
@@ -395,15 +395,15 @@ public class BikeStatsActivity extends StravaActivity {
         if (!isMetric) {
 
             double miles = StravaHelper.getInstance()
-                    .getMilesFromMeters(response.getDistance());
+                    .getMilesFromMeters(gear.getDistance());
 
             mileageText = String.format(Locale.getDefault(),
                     "%.1f",
                     miles);
         } else {
 
-            // Kilometers keep their decimal, as miles do: 12,345 m shows "12.3".
-            double kilometers = response.getDistance() / 1000.0;
+            // Kilometers with one decimal, as miles: 12,345 m shows "12.3".
+            double kilometers = gear.getDistance() / 1000.0;
 
             // Display format with 1 decimal point
             mileageText = String.format(Locale.getDefault(),
@@ -417,7 +417,7 @@ public class BikeStatsActivity extends StravaActivity {
         mMileage.setEnabled(false);
 
         // update strava id
-        mBike.setStravaId(response.getID());
+        mBike.setStravaId(gear.getID());
         // Records when this link or sync happened.
         mBike.setStravaLastUpdate(new Date());
 

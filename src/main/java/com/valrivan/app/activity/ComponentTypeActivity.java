@@ -131,9 +131,9 @@ public class ComponentTypeActivity extends FeedbackActivity {
      * Remember component types
      */
     @Override
-    protected void onSaveInstanceState(Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putStringArrayList(getString(R.string.intent_component_types), mComponentTypes);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList(getString(R.string.intent_component_types), mComponentTypes);
     }
 
     /**

@@ -545,11 +545,11 @@ public class MainActivity extends StravaActivity implements RemindersAdapter.Rem
     private void expandView(final ViewGroup layout)
     {
         layout.bringToFront();
-        ValueAnimator collapse = ValueAnimator.ofInt(layout.getMeasuredHeight(),
+        ValueAnimator expand = ValueAnimator.ofInt(layout.getMeasuredHeight(),
                 mViewPager.getMeasuredHeight() + mButtonContainer.getMeasuredHeight());
-        collapse.setDuration(ANIMATION_DURATION);
-        collapse.setInterpolator(new LinearInterpolator());
-        collapse.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+        expand.setDuration(ANIMATION_DURATION);
+        expand.setInterpolator(new LinearInterpolator());
+        expand.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
             public void onAnimationUpdate(ValueAnimator animation)
@@ -558,7 +558,7 @@ public class MainActivity extends StravaActivity implements RemindersAdapter.Rem
                 layout.requestLayout();
             }
         });
-        collapse.start();
+        expand.start();
     }
 
     private void syncBike(long bikeApiId)
@@ -827,7 +827,7 @@ public class MainActivity extends StravaActivity implements RemindersAdapter.Rem
                                 ReminderClient.getInstance().updateReminder(reminder.getBike(), reminder.getApiId(), new ReminderDto(reminder), new Callback<ReminderDto>()
                                 {
                                     @Override
-                                    public void success(ReminderDto ReminderDto, Response response)
+                                    public void success(ReminderDto reminderDto, Response response)
                                     {
                                         reminder.setNeedsUpload(false);
                                         reminder.update();

@@ -409,8 +409,8 @@ public class MaintenanceRecordsActivity extends FeedbackActivity {
             intent.putExtra(getString(R.string.intent_maintenance_type), mAdapter.getItem(position).getType());
             // The same resource integer is matched in onActivityResult, so both must keep using it
             // for the list to reload after an edit.
-            int resultCode = getResources().getInteger(R.integer.activity_result_maintenance_edited);
-            MaintenanceRecordsActivity.this.startActivityForResult(intent, resultCode);
+            int requestCode = getResources().getInteger(R.integer.activity_result_maintenance_edited);
+            MaintenanceRecordsActivity.this.startActivityForResult(intent, requestCode);
         }
 
     };

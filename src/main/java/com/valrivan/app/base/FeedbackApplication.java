@@ -288,13 +288,13 @@ public class FeedbackApplication extends MultiDexApplication
 	 * Error" when the message is null. Any Exception raised while logging is caught, so callers
 	 * never receive one.
 	 */
-	public static void LogRetrofitError(RetrofitError RetrofitError)
+	public static void LogRetrofitError(RetrofitError retrofitError)
 	{
 		try
 		{
-			if (RetrofitError != null)
+			if (retrofitError != null)
 			{
-				Response lResponse = RetrofitError.getResponse();
+				Response lResponse = retrofitError.getResponse();
 
 				String lErrorMessage = "Unknown Error";
 
@@ -318,9 +318,9 @@ public class FeedbackApplication extends MultiDexApplication
 					}
 					else
 					{
-						if (RetrofitError.getMessage() != null)
+						if (retrofitError.getMessage() != null)
 						{
-							lErrorMessage = RetrofitError.getMessage();
+							lErrorMessage = retrofitError.getMessage();
 						}
 
 						Log.d(mContext.getString(R.string.fb_log_tag), lErrorMessage);
@@ -328,9 +328,9 @@ public class FeedbackApplication extends MultiDexApplication
 				}
 				else
 				{
-					if (RetrofitError.getMessage() != null)
+					if (retrofitError.getMessage() != null)
 					{
-						lErrorMessage = RetrofitError.getMessage();
+						lErrorMessage = retrofitError.getMessage();
 					}
 
 					Log.d(mContext.getString(R.string.fb_log_tag), lErrorMessage);

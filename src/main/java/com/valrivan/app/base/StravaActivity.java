@@ -76,12 +76,12 @@ public abstract class StravaActivity extends FeedbackActivity
 			return;
 		}
 
-		Request AthleteRequest = new Request.Builder().url(BuildConfig.STRAVA_API_URL + "athlete")
+		Request athleteRequest = new Request.Builder().url(BuildConfig.STRAVA_API_URL + "athlete")
 													  .addHeader("Authorization", "Bearer " + FeedbackPreferences.getInstance().getStravaToken())
 													  .build();
 		// OkHttp runs these callbacks off the main thread. Dialog work is therefore posted with
 		// runOnUiThread, and displayStravaError does its own posting.
-		mStravaClient.newCall(AthleteRequest).enqueue(new Callback()
+		mStravaClient.newCall(athleteRequest).enqueue(new Callback()
 		{
 			@Override
 			public void onFailure(Call call, IOException e)

@@ -67,7 +67,7 @@ public class BikeHelper implements DaoHelper {
         return mInstance;
     }
 
-    private QueryBuilder<Bike> getEntityUserDao() {
+    private QueryBuilder<Bike> queryCurrentUserBikes() {
         long userId = FeedbackPreferences.getInstance().getUserId();
         return mBikeDao.queryBuilder().where(BikeDao.Properties.UserId.eq(userId));
     }
@@ -122,7 +122,7 @@ public class BikeHelper implements DaoHelper {
 
     public Bike findEntityWithProperty(Property prop, Object value) {
         try {
-            QueryBuilder<Bike> qb = getEntityUserDao().where(prop.eq(value));
+            QueryBuilder<Bike> qb = queryCurrentUserBikes().where(prop.eq(value));
             return qb.unique();
         }
         catch(Exception e){
@@ -132,7 +132,7 @@ public class BikeHelper implements DaoHelper {
 
     public List<Bike> findAllWithProperty(Property prop, Object value) {
         try {
-            QueryBuilder<Bike> qb = getEntityUserDao().where(prop.eq(value));
+            QueryBuilder<Bike> qb = queryCurrentUserBikes().where(prop.eq(value));
             return qb.list();
         }
         catch(Exception e){
@@ -142,7 +142,7 @@ public class BikeHelper implements DaoHelper {
 
     public List<Bike> findAllNeedingUpload() {
         try {
-            QueryBuilder<Bike> query = getEntityUserDao().where(BikeDao.Properties.NeedsUpload.eq(true))
+            QueryBuilder<Bike> query = queryCurrentUserBikes().where(BikeDao.Properties.NeedsUpload.eq(true))
                     .where(BikeDao.Properties.NeedsAddition.eq(false))
                     .where(BikeDao.Properties.NeedsDelete.eq(false));
             return query.list();
@@ -185,7 +185,7 @@ public class BikeHelper implements DaoHelper {
 
     public Bike findEntityWithPropertyForCurrentUser(Property property, Object val) {
         try {
-            QueryBuilder<Bike> qb = getEntityUserDao().where(property.eq(val))
+            QueryBuilder<Bike> qb = queryCurrentUserBikes().where(property.eq(val))
                     .where(BikeDao.Properties.NeedsDelete.eq(false));
             return qb.unique();
 
@@ -197,7 +197,7 @@ public class BikeHelper implements DaoHelper {
 
     public List<Bike> activeBikesForUser() {
         try {
-            QueryBuilder<Bike> qb = getEntityUserDao()
+            QueryBuilder<Bike> qb = queryCurrentUserBikes()
                     .where(BikeDao.Properties.IsVisible.eq(true))
                     .where(BikeDao.Properties.NeedsDelete.eq(false));
             qb.orderAsc(BikeDao.Properties.Name);
@@ -211,7 +211,7 @@ public class BikeHelper implements DaoHelper {
 
     public List<Bike> allBikesForUser() {
         try {
-            QueryBuilder<Bike> qb = getEntityUserDao()
+            QueryBuilder<Bike> qb = queryCurrentUserBikes()
                     .where(BikeDao.Properties.NeedsDelete.eq(false));
             qb.orderAsc(BikeDao.Properties.Name);
 
@@ -224,7 +224,7 @@ public class BikeHelper implements DaoHelper {
 
     public List<Bike> allStravaBikesForUser() {
         try {
-            QueryBuilder<Bike> qb = getEntityUserDao()
+            QueryBuilder<Bike> qb = queryCurrentUserBikes()
                     .where(BikeDao.Properties.StravaId.isNotNull());
             qb.orderAsc(BikeDao.Properties.Name);
 
@@ -421,11 +421,11 @@ public class BikeHelper implements DaoHelper {
             @Override
             public void success(final MaintenanceDto[] maintenanceDtos, Response response) {
                 for (MaintenanceDto dto : maintenanceDtos) {
-                    Maintenance comp = MaintenanceHelper.mapDto(dto);
-                    comp.setBikeId(bike.getId());
-                    comp.update();
-                    if (dbMains.containsKey(comp.getApiId())) {
-                        dbMains.remove(comp.getApiId());
+                    Maintenance maintenance = MaintenanceHelper.mapDto(dto);
+                    maintenance.setBikeId(bike.getId());
+                    maintenance.update();
+                    if (dbMains.containsKey(maintenance.getApiId())) {
+                        dbMains.remove(maintenance.getApiId());
                     }
                 }
                 FeedbackApplication.maintenanceDao.deleteInTx(dbMains.values());

@@ -252,23 +252,23 @@ public class StravaHelper {
         } else if (bike.getMileageEntries() != null && bike.getMileageEntries().size() > 0) {
             // The first entry is taken as the newest, and the new entry keeps its unit.
             MileageEntry mileageEntry = bike.getMileageEntries().get(0);
-            String mUnit = mileageEntry.getMileageUnit();
-            double meters;
+            String unit = mileageEntry.getMileageUnit();
+            double roundedDistance;
 
-            if (mUnit != null && mUnit.equals(FeedbackApplication.getAppContext().getString(R.string.mileage_unit_kilometer))) {
-                meters =  Math.round(gear.getDistance()/ 1000);
+            if (unit != null && unit.equals(FeedbackApplication.getAppContext().getString(R.string.mileage_unit_kilometer))) {
+                roundedDistance =  Math.round(gear.getDistance()/ 1000);
             } else {
-                meters =  Math.round(getInstance().getMilesFromMeters(gear.getDistance()));
+                roundedDistance =  Math.round(getInstance().getMilesFromMeters(gear.getDistance()));
             }
 
             Double lastMileage = mileageEntry.getMileage();
 
             // A null last mileage adds nothing. The comparison is on rounded values, so changes
             // under one unit are ignored.
-            if (lastMileage != null && meters != Math.round(lastMileage)) {
+            if (lastMileage != null && roundedDistance != Math.round(lastMileage)) {
                 MileageEntry newStravaMileageEntry = new MileageEntry();
                 newStravaMileageEntry.setDateEntered(new Date());
-                newStravaMileageEntry.setMileage(meters);
+                newStravaMileageEntry.setMileage(roundedDistance);
                 newStravaMileageEntry.setMileageUnit(mileageEntry.getMileageUnit());
                 newStravaMileageEntry.setBikeId(bike.getId());
                 newStravaMileageEntry.setNeedsAddition(true);

@@ -166,16 +166,16 @@ public class MaintenanceRecordsAdapter extends BaseAdapter implements Filterable
                 final List<Maintenance> outputList = new ArrayList<>();
                 // Matching is case-insensitive, using the default locale for lowercasing.
                 final String filterText = constraint.toString().toLowerCase();
-                for (Maintenance list : inputList) {
+                for (Maintenance maintenance : inputList) {
                     // A record is kept if any one of summary, type, subtype or what-was-done
                     // contains the text. For example, the text "chain" keeps a record whose
                     // what-was-done is "Replaced Chain". A record may have no summary, as the
                     // summary dialog expects; the other three fields are lowercased directly.
-                    if ((list.getSummary() != null && list.getSummary().toLowerCase().contains(filterText)) ||
-                            list.getType().toLowerCase().contains(filterText) ||
-                            list.getSubType().toLowerCase().contains(filterText) ||
-                            list.getWhatWasDone().toLowerCase().contains(filterText)) {
-                        outputList.add(list);
+                    if ((maintenance.getSummary() != null && maintenance.getSummary().toLowerCase().contains(filterText)) ||
+                            maintenance.getType().toLowerCase().contains(filterText) ||
+                            maintenance.getSubType().toLowerCase().contains(filterText) ||
+                            maintenance.getWhatWasDone().toLowerCase().contains(filterText)) {
+                        outputList.add(maintenance);
                     }
                 }
                 results.count = outputList.size();
